@@ -49,7 +49,7 @@ public class AsacSiteContentsConfigurationFormRenderer
     @Override
     public Map<String, Object> getRequestParameters(HttpServletRequest httpServletRequest) {
         ThemeDisplay themeDisplay = (ThemeDisplay) httpServletRequest.getAttribute(
-                WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+                WebKeys.THEME_DISPLAY);
 
         Group group = themeDisplay.getScopeGroup();
 
@@ -91,7 +91,7 @@ public class AsacSiteContentsConfigurationFormRenderer
         _log.debug("render");
         try {
             ThemeDisplay themeDisplay = (ThemeDisplay) httpServletRequest.getAttribute(
-                    WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+                    WebKeys.THEME_DISPLAY);
 
             // Gives the JSP the site's stored configuration under the interface's class name.
             httpServletRequest.setAttribute(

@@ -37,7 +37,7 @@ public class DataProductNavigationControlMenuEntry extends BaseJSPProductNavigat
 	public boolean isShow(HttpServletRequest request) throws PortalException {
 		// Expects the shared theme display on the request; if it is absent the next line throws a
 		// NullPointerException.
-		ThemeDisplay themeDisplay =(ThemeDisplay)request.getAttribute(WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+		ThemeDisplay themeDisplay =(ThemeDisplay)request.getAttribute(WebKeys.THEME_DISPLAY);
 		PermissionChecker permissionChecker = themeDisplay.getPermissionChecker();
 		// Only company administrators see this entry; all other users get false.
 		if(permissionChecker.isCompanyAdmin()){
@@ -52,8 +52,8 @@ public class DataProductNavigationControlMenuEntry extends BaseJSPProductNavigat
 		return _servletContext;
 	}
 
-	// Binds the web bundle with this symbolic name, so the icon JSP path is looked up there, not
-	// in this module.
+	// Binds the web bundle with this symbolic name, so the icon JSP path is looked up there, in
+	// this bundle's own web context.
 	@Reference(target = "(osgi.web.symbolicname=as.asac.lportal)")
 	private ServletContext _servletContext;
 }
