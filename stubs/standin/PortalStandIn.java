@@ -56,16 +56,8 @@ import org.eclipse.jetty.servlet.listener.ContainerInitializer;
 
 public class PortalStandIn extends HttpServlet {
 
-	public static final long[] SITE_IDS = {20121, 20122};
-
 	public static void main(String[] args) throws Exception {
-		Server server = start(Integer.parseInt(args[0]));
-
-		System.out.println(
-			"Portal stand-in: " + server.getURI() + "control-menu?companyAdmin=true and " +
-				server.getURI() + "site-settings?groupId=" + SITE_IDS[0]);
-
-		server.join();
+		start(Integer.parseInt(args[0])).join();
 	}
 
 	public static Server start(int port) throws Exception {
@@ -93,7 +85,7 @@ public class PortalStandIn extends HttpServlet {
 	}
 
 	public PortalStandIn(ServletContext servletContext) throws Exception {
-		for (long siteId : SITE_IDS) {
+		for (long siteId : new long[] {20121, 20122}) {
 			_typeSettings.put(siteId, "");
 		}
 
@@ -192,9 +184,6 @@ public class PortalStandIn extends HttpServlet {
 		}
 	}
 
-	/**
-	 * Answers only the named members, the ones this bundle's code calls.
-	 */
 	@SuppressWarnings("unchecked")
 	private static <T> T _proxy(
 		Class<T> clazz, InvocationHandler invocationHandler, String... methodNames) {
