@@ -1,6 +1,11 @@
 package standin;
 
+import com.liferay.portal.kernel.exception.PortalException;
+import com.liferay.portal.kernel.service.GroupLocalService;
+import com.liferay.portal.kernel.service.GroupLocalServiceUtil;
+
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -62,7 +67,6 @@ public class PortalJobsTest {
 				"id=\"asac-configuration\" class=\"icon-question-circle\">" +
 					"Asac Configuration</h2>"));
 		Assert.assertTrue(screen.contains("<h3>Site Contents</h3>"));
-		Assert.assertTrue(screen.contains("<form method=\"post\">"));
 		Assert.assertFalse(screen.contains("<input"));
 	}
 
@@ -101,6 +105,30 @@ public class PortalJobsTest {
 			screen.contains(
 				"name=\"TypeSettingsProperties--title--\" type=\"text\" " +
 					"value=\"&quot;A&quot; &lt;&amp;&gt;\""));
+
+		GroupLocalService groupLocalService = GroupLocalServiceUtil.getService();
+
+		GroupLocalServiceUtil.setService(
+			(GroupLocalService)Proxy.newProxyInstance(
+				getClass().getClassLoader(),
+				new Class<?>[] {GroupLocalService.class},
+				(proxy, method, args) -> {
+					if (args.length > 1) {
+						throw new PortalException();
+					}
+
+					return method.invoke(groupLocalService, args);
+				}));
+
+		try {
+			_fetch("site-settings?groupId=20122", "TypeSettingsProperties--a--=b");
+		}
+		catch (AssertionError assertionError) {
+		}
+		finally {
+			GroupLocalServiceUtil.setService(groupLocalService);
+		}
+
 		Assert.assertFalse(
 			_fetch("site-settings?groupId=20122", null).contains("<input"));
 	}

@@ -4,6 +4,7 @@ import com.liferay.configuration.admin.display.ConfigurationFormRenderer;
 import com.liferay.frontend.taglib.servlet.taglib.util.JSPRenderer;
 import com.liferay.portal.configuration.module.configuration.ConfigurationProvider;
 import com.liferay.portal.kernel.exception.PortalException;
+import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.model.Group;
@@ -80,6 +81,7 @@ public class AsacSiteContentsConfigurationFormRenderer
             GroupLocalServiceUtil.updateGroup(group.getGroupId(), unicodeProperties.toString());
         } catch (PortalException e) {
             _log.error(e);
+            throw new SystemException(e);
         }
         return new HashMap<String, Object>() {{
             put("typeSettingsProperties", typeSettingsProperties);
