@@ -1,5 +1,5 @@
 /*
- * A plain stand-in for Liferay Portal 7.4, the host of this bundle; it is not the portal. Embedded
+ * A plain stand-in for Liferay Portal 7.4, the host of this bundle. Embedded
  * Jetty serves the bundle's META-INF/resources, and this servlet plays the portal: it creates the
  * bundle's components, sets their @Reference fields as the component runtime would, keeps sites in
  * memory and drives the components as the portal does.
@@ -72,7 +72,7 @@ public class PortalStandIn extends HttpServlet {
 		servletContextHandler.addServlet(
 			new ServletHolder(new PortalStandIn(servletContextHandler.getServletContext())), "/");
 		servletContextHandler.setAttribute(
-			"javax.servlet.context.tempdir", Files.createTempDirectory("jsp").toFile());
+			ServletContext.TEMPDIR, Files.createTempDirectory("jsp").toFile());
 		servletContextHandler.setClassLoader(PortalStandIn.class.getClassLoader());
 		servletContextHandler.setResourceBase(
 			PortalStandIn.class.getResource("/META-INF/resources").toExternalForm());
