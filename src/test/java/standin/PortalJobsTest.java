@@ -147,7 +147,8 @@ public class PortalJobsTest {
 			}
 		}
 
-		Assert.assertEquals(200, httpURLConnection.getResponseCode());
+		Assert.assertEquals(
+			HttpURLConnection.HTTP_OK, httpURLConnection.getResponseCode());
 
 		try (Scanner scanner = new Scanner(
 				httpURLConnection.getInputStream(), "UTF-8")) {
